@@ -1,0 +1,5 @@
+package jp.evvonix.android;
+
+public interface config {
+	static final int BUILD_TYPE = 1;
+}
