@@ -298,7 +298,7 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer, config {
 		int size = 0;
 		try {
 			InputStream is = s_Context.openFileInput(file_name);
-			int read_size = is.read(data_buf, 0, 524288);
+			int read_size = Math.max(is.read(data_buf, 0, 524288), 0);
 			s_data_buf.put(data_buf, 0, read_size);
 			is.close();
 			size = read_size;
@@ -312,9 +312,9 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer, config {
 		s_data_buf.position(0);
 		s_data_buf.get(data_buf, 0, size);
 		try {
-			OutputStream os = s_Context.openFileOutput(file_name, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
-			os.write(data_buf, 0, size);
-			os.close();
+			OutputStream os = s_Context.openFileOutput(file_name, Context.MODE_PRIVATE);
+			try { os.write(data_buf, 0, size); }
+			finally { os.close(); }
 		}
 		catch (IOException ex) { size = 0; }
 		return size;
@@ -346,7 +346,7 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer, config {
 		
 		while (true) {
 			try { size = is.read(data_buf, 0, 4096); }
-			catch (IOException ex) { continue; }
+			catch (IOException ex) { sum_size = 0; break; }
 			if (size == -1) break;
 			s_data_buf.put(data_buf, 0, size);
 			sum_size += size;
@@ -373,7 +373,7 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer, config {
 			try {
 				is = s_Context.getAssets().open(file_name);
 			}
-			catch (IOException ex1) {}
+			catch (IOException ex1) { return 0; }
 		}
 		
 		Bitmap bitmap = BitmapFactory.decodeStream(is);

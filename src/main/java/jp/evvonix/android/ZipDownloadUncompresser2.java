@@ -40,7 +40,7 @@ class ZipDownloadUncompresser2 extends Thread {
 	String workDir = null;
 	
 	int iNo = 0;
-	int state = STATE_NONE;
+	volatile int state = STATE_NONE;
 	
 	public ZipDownloadUncompresser2( int no, String url, String path ){
 		iNo = no;
@@ -202,6 +202,7 @@ class ZipDownloadUncompresser2 extends Thread {
 						outName = this.baseDirectory + "/" + entry.getName();
 						checkInsideBaseDirectory( outName );
 						in = zipFile.getInputStream( entry );
+						new File(outName).getParentFile().mkdirs();
 						fos = new FileOutputStream(outName);	
 
 						// 解凍処理
@@ -251,7 +252,7 @@ class ZipDownloadUncompresser2 extends Thread {
 		File delFile;
 		try
 		{
-			zipFile.close();
+			if( zipFile != null ){ zipFile.close(); }
 			zipFile = null;
 			entries = null;
 			delFile = new File(this.baseDirectory, zipName);

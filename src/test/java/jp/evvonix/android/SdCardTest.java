@@ -74,7 +74,7 @@ public class SdCardTest {
 
 	@Test
 	public void downloadUnpacksAPlainZipIntoTheFolderAndReportsProgress() throws Exception {
-		String url = serve("/plain.zip", false, "a.txt", "alpha", "b.txt", "bravo!");
+		String url = serve("/plain.zip", false, "a.txt", "alpha", "sub/b.txt", "bravo!");
 		assertEquals(0, GlTest2Renderer.OpenHttpData_intoSD2(url, "dl"));
 		assertTrue(new File(base, "dl/plain.zip").exists());
 		assertEquals(2, GlTest2Renderer.getFileCnt(0));
@@ -87,7 +87,7 @@ public class SdCardTest {
 		assertEquals(0, GlTest2Renderer.SaveHttpData_intoSD(0));
 		GlTest2Renderer.CloseHttpData_intoSD(0);
 		assertEquals("alpha", read(new File(base, "dl/a.txt")));
-		assertEquals("bravo!", read(new File(base, "dl/b.txt")));
+		assertEquals("bravo!", read(new File(base, "dl/sub/b.txt")));
 		assertFalse(new File(base, "dl/plain.zip").exists());
 	}
 
@@ -155,6 +155,8 @@ public class SdCardTest {
 		data.position(0);
 		data.get(loaded);
 		assertArrayEquals(new byte[] { 1, 2, 3, 4, 5 }, loaded);
+		assertEquals(0, GlTest2Renderer.LocalFileSave("empty.dat", 0));
+		assertEquals(0, GlTest2Renderer.LocalFileLoad("empty.dat"));
 
 		File dataFolder = new File(base, "SF_IV_DATA");
 		dataFolder.mkdirs();
@@ -167,5 +169,6 @@ public class SdCardTest {
 			ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_ARGB), "png", os);
 		}
 		assertEquals((3 << 16) | 2, GlTest2Renderer.PngFileLoad("i.png"));
+		assertEquals(0, GlTest2Renderer.PngFileLoad("missing.png"));
 	}
 }
