@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.net.Uri;
+import android.opengl.GLSurfaceView;
 import android.opengl.GLUtils;
 import android.os.Environment;
 import android.os.Handler;
@@ -31,7 +32,7 @@ import java.util.Locale;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-class GlTest2Renderer implements GLSurfaceView2.Renderer, config {
+class GlTest2Renderer implements GLSurfaceView.Renderer, config {
 	//受信関連
 	private static int s_receive_flag;
 	private static ByteBuffer s_receive_buf;

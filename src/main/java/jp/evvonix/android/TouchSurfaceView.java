@@ -1,9 +1,10 @@
 package jp.evvonix.android;
 
 import android.content.Context;
+import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
 
-class TouchSurfaceView extends GLSurfaceView2 {
+class TouchSurfaceView extends GLSurfaceView {
     public GlTest2Renderer    mRenderer;
     public static boolean  s_touch_set_ok_flag;
 	
