@@ -40,7 +40,7 @@ class GlTest2Renderer implements GLSurfaceView.Renderer, config {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2:
+			case BluetoothChatService.MESSAGE_READ:
 				// 受信データ
 				if(s_receive_flag == 0)
 				{
@@ -55,7 +55,7 @@ class GlTest2Renderer implements GLSurfaceView.Renderer, config {
 					s_receive_flag = 1;
 				}
 				break;
-			case 5:
+			case BluetoothChatService.MESSAGE_END:
 				// 通信終了
 				if(s_receive_flag != 2)
 				{

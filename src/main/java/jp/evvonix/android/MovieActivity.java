@@ -74,7 +74,7 @@ public class MovieActivity extends Activity  {
 	    {
 		    if(m_id == 0)
 		    {
-			    m_video.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2130968576"));
+			    m_video.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.sf4op));
 		    }
 		    m_video.seekTo(m_current_time);
 		    m_video.start();
@@ -131,7 +131,7 @@ public class MovieActivity extends Activity  {
 	    	{
 			    if(m_id == 0)
 			    {
-				    m_video.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2130968576"));
+				    m_video.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.sf4op));
 			    }
 			    m_video.seekTo(m_current_time);
 			    m_video.start();
