@@ -69,13 +69,13 @@ public class BluetoothChat extends Activity {
 		setContentView(R.layout.main);
 
 		mAdapter = BluetoothAdapter.getDefaultAdapter();
-		mStatusText = (TextView)findViewById(R.id.status_text);
+		mStatusText = findViewById(R.id.status_text);
 		mPairedDevices = new ArrayAdapter<String>(this, R.layout.device_name);
 		mNewDevices = new ArrayAdapter<String>(this, R.layout.device_name);
-		ListView pairedList = (ListView)findViewById(R.id.paired_devices);
+		ListView pairedList = findViewById(R.id.paired_devices);
 		pairedList.setAdapter(mPairedDevices);
 		pairedList.setOnItemClickListener(mDeviceClickListener);
-		ListView newList = (ListView)findViewById(R.id.new_devices);
+		ListView newList = findViewById(R.id.new_devices);
 		newList.setAdapter(mNewDevices);
 		newList.setOnItemClickListener(mDeviceClickListener);
 

@@ -261,7 +261,7 @@ class GlTest2Renderer implements GLSurfaceView.Renderer, config {
 				s_touch_tbl[id * 8 + 4] = (short)touch_x;
 				s_touch_tbl[id * 8 + 5] = (short)touch_y;
 				s_touch_tbl[id * 8 + 6] = (short)status;
-				s_touch_tbl[id * 8 + 7] = (short)1;
+				s_touch_tbl[id * 8 + 7] = 1;
 				m_touch_move_ok_flag = false;
 				break;
 			case 2:
@@ -276,7 +276,7 @@ class GlTest2Renderer implements GLSurfaceView.Renderer, config {
 							s_touch_tbl[id * 8 + 2] = (short)touch_x;
 							s_touch_tbl[id * 8 + 3] = (short)touch_y;
 							s_touch_tbl[id * 8 + 6] = (short)status;
-							s_touch_tbl[id * 8 + 7] = (short)1;
+							s_touch_tbl[id * 8 + 7] = 1;
 						}
 					}
 				}
@@ -287,7 +287,7 @@ class GlTest2Renderer implements GLSurfaceView.Renderer, config {
 				s_touch_tbl[id * 8 + 2] = (short)touch_x;
 				s_touch_tbl[id * 8 + 3] = (short)touch_y;
 				s_touch_tbl[id * 8 + 6] = (short)status;
-				s_touch_tbl[id * 8 + 7] = (short)0;
+				s_touch_tbl[id * 8 + 7] = 0;
 				break;
 			}
 		}
@@ -459,20 +459,17 @@ class GlTest2Renderer implements GLSurfaceView.Renderer, config {
 	
 	public static int getFolderSize(String folder)
 	{
-		int size = GlTest2Activity.s_gltest2.getFolderSize(folder);
-		return size;
+		return GlTest2Activity.s_gltest2.getFolderSize(folder);
 	}
 	
 	public static int writeResVer(String folder, int ver)
 	{
-		int size = GlTest2Activity.s_gltest2.writeResVer(folder, ver);
-		return size;
+		return GlTest2Activity.s_gltest2.writeResVer(folder, ver);
 	}
 
 	public static int getResVer(String folder)
 	{
-		int ver = GlTest2Activity.s_gltest2.getResVer(folder);
-		return ver;
+		return GlTest2Activity.s_gltest2.getResVer(folder);
 	}
 
 	// 現在日時を YYYYMMDDhhmmss 形式の数値で返す
@@ -484,8 +481,7 @@ class GlTest2Renderer implements GLSurfaceView.Renderer, config {
 		int zi = cl.get(Calendar.HOUR_OF_DAY);
 		int fun = cl.get(Calendar.MINUTE);
 		int byou = cl.get(Calendar.SECOND);
-		double out = nen * 10000000000.0 + gatu * 100000000.0 + hi * 1000000.0 + zi * 10000.0 + fun * 100.0 + byou;
-		return out;
+		return nen * 10000000000.0 + gatu * 100000000.0 + hi * 1000000.0 + zi * 10000.0 + fun * 100.0 + byou;
 	}
 
 	public static FilenameFilter getFileExtensionFilter(final String strExt){
@@ -553,20 +549,17 @@ class GlTest2Renderer implements GLSurfaceView.Renderer, config {
 	}
 	//文字取得
     public static int CharGet(int no) {
-    	int retStr = GlTest2Activity.CharGet(no);
-		return retStr;
+		return GlTest2Activity.CharGet(no);
 	}
 
 	//文字数取得
     public static int CharNumGet(int type) {
-    	int charnum = GlTest2Activity.CharNumGet();
-		return charnum;
+		return GlTest2Activity.CharNumGet();
 	}
 
 	//文字終了
     public static int CharFinishGet(int type) {
-    	int charfin = GlTest2Activity.CharFinishGet();
-		return charfin;
+		return GlTest2Activity.CharFinishGet();
 	}
 
     //言語取得

@@ -46,11 +46,9 @@ public class MovieActivity extends Activity  {
 	    }
 	    
 	    
-		WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
-	    Display disp = wm.getDefaultDisplay();
 	    m_id = getIntent().getIntExtra("ID", 0);
 	    
-	    m_video = (VideoView)findViewById(R.id.video);
+	    m_video = findViewById(R.id.video);
 	    m_current_time = 0;
 	    m_sleep_flag = false;
 	    
@@ -117,7 +115,7 @@ public class MovieActivity extends Activity  {
 	    }
 	    //画面回転した時にやっぱり横サイズが大きくなるように強制する処理
 	    LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(width, height);
-    	VideoView view = (VideoView)findViewById(R.id.video);
+    	VideoView view = findViewById(R.id.video);
     	view.setLayoutParams(layout);
 
 	    // スーパークラスを呼び出し
