@@ -39,7 +39,7 @@ public class GlTest2Activity extends Activity {
 	public static int kddiScreenMaskHeight;
 	public static boolean appStartFlag = false;
 	public static int allowFlg = 0;
-	public static int s_layoutResID = 0;
+	public static int s_orientation = 0;
 	public static String setSdCardPath = null;
 	public static boolean s_bluetooth_stop_flag = false;
 
@@ -60,7 +60,7 @@ public class GlTest2Activity extends Activity {
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 		                          WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		s_gltest2 = this;
-		setOrient(s_layoutResID);
+		setOrient(s_orientation);
 
 		// 横長の画面に収まる 16:9 の領域を求め、残りをマスクにする
 		Display disp = getWindowManager().getDefaultDisplay();
@@ -150,7 +150,7 @@ public class GlTest2Activity extends Activity {
 	}
 
 	public void setOrient(int orientation) {
-		s_layoutResID = orientation;
+		s_orientation = orientation;
 		if (orientation == 0) {
 			// 画面の向きを横に固定
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

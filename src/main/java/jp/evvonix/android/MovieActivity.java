@@ -34,7 +34,7 @@ public class MovieActivity extends Activity  {
 	    
 	    setContentView(R.layout.movie);
 	    
-	    if(GlTest2Activity.s_layoutResID == 0)
+	    if(GlTest2Activity.s_orientation == 0)
 	    {
 		    // 画面の向きを横に固定
 		    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
